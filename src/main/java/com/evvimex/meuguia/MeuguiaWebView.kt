@@ -1,6 +1,7 @@
 package com.evvimex.meuguia
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -126,7 +127,11 @@ class MeuguiaWebView : WebView {
             if (url != null && !url.startsWith(mBaseUrl) && url != mErrorUrl) {
                 // A null URL skips this branch and is loaded by the WebView. The error URL is
                 // exempt so it stays inside the WebView even when it lies outside the base site.
-                view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app handles this URL, so the link does nothing.
+                }
                 // Returning true stops the WebView from loading the URL itself.
                 return true
             }
@@ -196,7 +201,10 @@ class MeuguiaWebView : WebView {
             request: WebResourceRequest?,
             error: WebResourceError?
         ) {
-            internalOnReceivedError(view)
+            // Only a failed page replaces the page; a failed image, script or ad inside it does not.
+            if (request?.isForMainFrame == true) {
+                internalOnReceivedError(view)
+            }
 
         }
 

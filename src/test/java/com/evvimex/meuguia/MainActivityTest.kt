@@ -35,9 +35,9 @@ class MainActivityTest {
 
     private fun history(vararg urls: String) = urls.forEach { shadowOf(webView).pushEntryToHistory(it) }
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -78,6 +78,9 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://other.org/x", intent.dataString)
         assertEquals(View.INVISIBLE, visibility(R.id.progressBar))
+        // A scheme that no app handles leaves the app running.
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("nothandled:x")))
     }
 
     @Test
@@ -89,6 +92,9 @@ class MainActivityTest {
             override fun onPagekUpdate(page: String) { heard += page }
         })
         val errorUrl = activity.getString(R.string.error_page_url)
+        // A failed image inside the page leaves the page in place.
+        client.onReceivedError(webView, request("$base/a.png", mainFrame = false), null)
+        assertEquals(base, shadowOf(webView).lastLoadedUrl)
         client.onReceivedError(webView, request("$base/a"), null)
         assertEquals(errorUrl, shadowOf(webView).lastLoadedUrl)
         // Older API levels ask with the String overload.
