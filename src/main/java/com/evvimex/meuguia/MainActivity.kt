@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
                 findViewById<ImageButton>(R.id.backButton).visibility = if (show) View.VISIBLE else View.GONE
             }
 
-            override fun onPagekUpdate(page: String) {
+            override fun onPageUpdate(page: String) {
             }
         })
 

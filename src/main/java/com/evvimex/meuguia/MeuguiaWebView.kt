@@ -79,7 +79,7 @@ class MeuguiaWebView : WebView {
         fun onBackUpdate(show: Boolean)
 
         /** Update the current page status */
-        fun onPagekUpdate(page: String)
+        fun onPageUpdate(page: String)
     }
 
     /**
@@ -179,7 +179,7 @@ class MeuguiaWebView : WebView {
                 if (it != mErrorUrl) {
                     // The error page is skipped so the "WebView Error" name set by the error
                     // handler stays.
-                    callBack?.onPagekUpdate("WebView")
+                    callBack?.onPageUpdate("WebView")
                 }
             }
         }
@@ -216,7 +216,7 @@ class MeuguiaWebView : WebView {
             callBack?.onProgressUpdate(false)
 
             // Update page name
-            callBack?.onPagekUpdate("WebView Error")
+            callBack?.onPageUpdate("WebView Error")
 
             // Load error page
             view?.loadUrl(mErrorUrl)

@@ -89,7 +89,7 @@ class MainActivityTest {
         webView.setMeuguiaWebViewListener(object : MeuguiaWebView.MeuguiaWebViewListener {
             override fun onProgressUpdate(show: Boolean) { heard += "progress $show" }
             override fun onBackUpdate(show: Boolean) {}
-            override fun onPagekUpdate(page: String) { heard += page }
+            override fun onPageUpdate(page: String) { heard += page }
         })
         val errorUrl = activity.getString(R.string.error_page_url)
         // A failed image inside the page leaves the page in place.
