@@ -108,7 +108,7 @@ class MeuguiaWebView : WebView {
             view: WebView?,
             url: String?
         ): Boolean {
-            return internalshouldOverrideUrlLoading(view, url)
+            return internalShouldOverrideUrlLoading(view, url)
         }
 
         override fun shouldOverrideUrlLoading(
@@ -116,10 +116,10 @@ class MeuguiaWebView : WebView {
             request: WebResourceRequest?
         ): Boolean {
             val url = request?.url?.toString()
-            return internalshouldOverrideUrlLoading(view, url)
+            return internalShouldOverrideUrlLoading(view, url)
         }
 
-        private fun internalshouldOverrideUrlLoading(
+        private fun internalShouldOverrideUrlLoading(
             view: WebView?,
             url: String?
         ): Boolean {
